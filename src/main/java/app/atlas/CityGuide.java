@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import k0.AppPrefs;
+import app.prefs.AppPrefs;
 
 /**
  * City guides, extra sights and phrasebook entries.
@@ -55,7 +55,7 @@ public abstract class CityGuide {
         );
         // LinkedHashMap keeps insertion order, so iterating cities yields phuquoc, nhatrang,
         // danang, hochiminh, hanoi in that order. The keys are looked up only through
-        // AppPrefs.normalizeKey in findCity, so a new key must be written in the form that method
+        // AppPrefs.normalizeCity in findCity, so a new key must be written in the form that method
         // produces, or findCity can never reach it.
         Map m = new LinkedHashMap<>();
         // findCity also uses this key as its fallback. Renaming or removing it makes findCity
@@ -125,7 +125,7 @@ public abstract class CityGuide {
     /** Looks up a city by its normalized id, falling back to Phu Quoc when unknown. */
     public static City findCity(String id) {
         // The lookup always uses the normalized form of id, never the raw string.
-        String key = AppPrefs.normalizeKey(id);
+        String key = AppPrefs.normalizeCity(id);
         // The cast is needed because cities is a raw Map, so get returns Object.
         City c = (City) cities.get(key);
         // Any id whose normalized form is not one of the five keys gets the Phu Quoc entry. For

@@ -1,19 +1,24 @@
 package app.atlas;
 
 /**
- * Immutable holder for three text variants; all fields are final and set once.
+ * Immutable phrasebook entry; all fields are final and set once. CityGuide's list documents
+ * what each text holds.
  */
 public final class Phrase {
 
-    public final String primary;
-    public final String secondary;
-    public final String tertiary;
+    public final String id;
+    public final String category;
+    public final String vn;
+    public final String translit;
+    public final String ru;
+    public final String phonetic;
 
-    // Два последних аргумента не сохраняются.
-    public Phrase(String primary, String secondary, String tertiary,
-                  double _latIgnored, double _lngIgnored) {
-        this.primary = primary;
-        this.secondary = secondary;
-        this.tertiary = tertiary;
+    public Phrase(String id, String category, String vn, String translit, String ru, String phonetic) {
+        this.id = id;
+        this.category = category;
+        this.vn = vn;
+        this.translit = translit;
+        this.ru = ru;
+        this.phonetic = phonetic;
     }
 }

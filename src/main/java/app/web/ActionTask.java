@@ -41,7 +41,7 @@ public final class ActionTask implements Runnable {
                 MainActivity mainActivity = jsBridge.activity;
                 // Every widget except the currency one needs the pro unlock
                 if (argument != null && !argument.isEmpty() && !"currency".equals(argument)
-                        ? !((SharedPreferences) mainActivity.preferenceStore.preferences).getBoolean("pro_unlocked", false) : false) {
+                        ? !((SharedPreferences) mainActivity.settingsStore.prefs).getBoolean("pro_unlocked", false) : false) {
                     if (mainActivity.webView != null) {
                         // Only letters, digits, underscore and hyphen remain, so the id cannot
                         // close the quoted literal in the script; e.g. "x');y" becomes "xy".

@@ -42,7 +42,7 @@ public final class RefreshTask implements Runnable {
             case 1:
                 int i2 = MainActivity.defaultCode;
                 CurrencyWidgetProvider.refreshWidgets(mainActivity);
-                int i3 = PhuQuocNowWidgetProvider.initToken;
+                int i3 = PhuQuocNowWidgetProvider.DEFAULT_VALUE;
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(mainActivity);
                 // Lists the placed instances of this provider; the update is skipped when none are
                 // placed or the manager returns null.
@@ -51,13 +51,13 @@ public final class RefreshTask implements Runnable {
                     PhuQuocNowWidgetProvider.updateWidgets(mainActivity, appWidgetManager, appWidgetIds);
                 }
                 PhraseWidgetProvider.refreshWidgets(mainActivity);
-                int i4 = QuickSpotsWidgetProvider.initToken;
+                int i4 = QuickSpotsWidgetProvider.INITIAL_INDEX;
                 AppWidgetManager appWidgetManager2 = AppWidgetManager.getInstance(mainActivity);
                 int[] appWidgetIds2 = appWidgetManager2.getAppWidgetIds(new ComponentName(mainActivity, (Class<?>) QuickSpotsWidgetProvider.class));
                 if (appWidgetIds2 != null && appWidgetIds2.length > 0) {
                     QuickSpotsWidgetProvider.updateWidgets(mainActivity, appWidgetManager2, appWidgetIds2);
                 }
-                int i5 = TaxiHomeWidgetProvider.initToken;
+                int i5 = TaxiHomeWidgetProvider.INITIAL_INDEX;
                 AppWidgetManager appWidgetManager3 = AppWidgetManager.getInstance(mainActivity);
                 int[] appWidgetIds3 = appWidgetManager3.getAppWidgetIds(new ComponentName(mainActivity, (Class<?>) TaxiHomeWidgetProvider.class));
                 if (appWidgetIds3 != null && appWidgetIds3.length > 0) {
@@ -96,20 +96,20 @@ public final class RefreshTask implements Runnable {
             case 7:
                 int i8 = MainActivity.defaultCode;
                 CurrencyWidgetProvider.refreshWidgets(mainActivity);
-                int i9 = PhuQuocNowWidgetProvider.initToken;
+                int i9 = PhuQuocNowWidgetProvider.DEFAULT_VALUE;
                 AppWidgetManager appWidgetManager4 = AppWidgetManager.getInstance(mainActivity);
                 int[] appWidgetIds4 = appWidgetManager4.getAppWidgetIds(new ComponentName(mainActivity, (Class<?>) PhuQuocNowWidgetProvider.class));
                 if (appWidgetIds4 != null && appWidgetIds4.length > 0) {
                     PhuQuocNowWidgetProvider.updateWidgets(mainActivity, appWidgetManager4, appWidgetIds4);
                 }
                 PhraseWidgetProvider.refreshWidgets(mainActivity);
-                int i10 = QuickSpotsWidgetProvider.initToken;
+                int i10 = QuickSpotsWidgetProvider.INITIAL_INDEX;
                 AppWidgetManager appWidgetManager5 = AppWidgetManager.getInstance(mainActivity);
                 int[] appWidgetIds5 = appWidgetManager5.getAppWidgetIds(new ComponentName(mainActivity, (Class<?>) QuickSpotsWidgetProvider.class));
                 if (appWidgetIds5 != null && appWidgetIds5.length > 0) {
                     QuickSpotsWidgetProvider.updateWidgets(mainActivity, appWidgetManager5, appWidgetIds5);
                 }
-                int i11 = TaxiHomeWidgetProvider.initToken;
+                int i11 = TaxiHomeWidgetProvider.INITIAL_INDEX;
                 AppWidgetManager appWidgetManager6 = AppWidgetManager.getInstance(mainActivity);
                 int[] appWidgetIds6 = appWidgetManager6.getAppWidgetIds(new ComponentName(mainActivity, (Class<?>) TaxiHomeWidgetProvider.class));
                 if (appWidgetIds6 != null && appWidgetIds6.length > 0) {

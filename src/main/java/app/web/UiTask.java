@@ -32,7 +32,7 @@ public final class UiTask implements Runnable {
                 }
                 return;
             case 1:
-                MainActivity.handleBack(mainActivity);
+                MainActivity.goBackOrExit(mainActivity);
                 return;
             case 2:
                 int i2 = MainActivity.defaultCode;

@@ -6,10 +6,6 @@ import androidx.annotation.NonNull;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import work.OutputData;
-import work.RetryResult;
-import work.SuccessResult;
-import work.WorkResult;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -19,7 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import storage.AppPrefs;
+import app.prefs.AppPrefs;
 
 import org.json.JSONObject;
 
@@ -28,7 +24,7 @@ import app.atlas.MapPoint;
 
 import ru.selvovio.phuquoc.widgets.CurrencyWidgetProvider;
 
-import calc.ChainCalculator;
+import app.calc.ChainCalculator;
 
 /**
  * Background worker that refreshes stored exchange rates. A run succeeds if at least one source
@@ -42,7 +38,7 @@ public class CurrencySyncWorker extends Worker {
 
     @Override
     @NonNull
-    public final WorkResult doWork() {
+    public final Result doWork() {
         Context context = getApplicationContext();
         // A null result means no source was fetched and nothing was saved. Widgets are redrawn
         // only after a save.
@@ -50,9 +46,9 @@ public class CurrencySyncWorker extends Worker {
         if (res != null) {
             // Trigger widget updates
             CurrencyWidgetProvider.refreshWidgets(context);
-            return new SuccessResult(OutputData.EMPTY);
+            return Result.success();
         } else {
-            return new RetryResult();
+            return Result.retry();
         }
     }
 
@@ -61,13 +57,13 @@ public class CurrencySyncWorker extends Worker {
      */
     public static MapPoint syncRates(Context context) {
         AppPrefs prefs = new AppPrefs(context);
-        ChainConfig fallback = prefs.loadConfig();
+        ChainConfig fallback = prefs.getChainConfig();
 
         // Each rate starts from the stored config. A source that fails leaves its rate unchanged,
         // so one outage never wipes a previously good value.
-        double cbr = fallback.rubPerUsd;
-        double open = fallback.vndPerUsd;
-        double bybit = fallback.vndPerUsdt;
+        double cbr = fallback.cbrUsdRub;
+        double open = fallback.bybitPayVndPerUsdt;
+        double bybit = fallback.bybitP2pVndPerUsdt;
         int fetched = 0;
 
         // Any failure in a block (network, non-200, JSON or range) is swallowed. The rate stays at
@@ -121,12 +117,12 @@ public class CurrencySyncWorker extends Worker {
         } else {
             // Only the RUB/USD, VND/USD and VND/USDT rates are replaced. Every other field is
             // carried over from the stored config.
-            ChainConfig out = new ChainConfig(fallback.amount, cbr, fallback.rubPerUsdt, fallback.feePercent,
-                    fallback.fixedFee, open, fallback.payoutFee, bybit, fallback.payoutMode);
+            ChainConfig out = new ChainConfig(fallback.batchRub, cbr, fallback.tCryptoMarkupPct, fallback.manualTCryptoRub,
+                    fallback.withdrawFeeUsdt, open, fallback.bybitPayCashbackPct, bybit, fallback.payoutMode);
             // The label depends only on how many sources succeeded, not which ones.
             boolean full = fetched >= 2;
             String source = full ? "ЦБ + Bybit" : "частично обновлено";
-            prefs.saveRates(out, source, System.currentTimeMillis());
+            prefs.saveChain(out, source, System.currentTimeMillis());
             return prefs.getRates();
         }
     }
@@ -138,7 +134,10 @@ public class CurrencySyncWorker extends Worker {
     public static String sendHttpRequest(String method, String url, String jsonPayload) throws IOException {
         HttpURLConnection conn = null;
         try {
-            URL urlObj = new URL(url);
+            // The system property phuquoc.rates.base (e.g. http://127.0.0.1:8080) replaces each
+            // source's scheme and host; without it the sources' own URLs are used.
+            String base = System.getProperty("phuquoc.rates.base");
+            URL urlObj = new URL(base == null ? url : base + new URL(url).getFile());
             conn = (HttpURLConnection) urlObj.openConnection();
             // Connect and read are each bounded at 8 s, so a dead host cannot stall the worker
             // indefinitely.

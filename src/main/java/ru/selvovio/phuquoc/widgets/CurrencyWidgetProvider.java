@@ -1,6 +1,6 @@
 package ru.selvovio.phuquoc.widgets;
 
-import payout.PayoutModes;
+import app.common.PayoutModes;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -12,20 +12,20 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.RemoteViews;
 
-import androidx.emoji2.text.j_2;
 
 import java.util.Locale;
 
-import storage.AppPrefs;
+import app.prefs.AppPrefs;
 
-import anchor.AnchorKind;
+import app.solver.AnchorKind;
 
 import app.atlas.MapPoint;
 
 import ru.selvovio.phuquoc.MainActivity;
 import ru.selvovio.phuquoc.R;
 
-import calc.ChainCalculator;
+import app.calc.ChainCalculator;
+import app.tasks.WidgetSyncTask;
 
 /**
  * Home-screen converter. Amount and currency mode live in AppPrefs, and every button broadcasts
@@ -55,21 +55,21 @@ public class CurrencyWidgetProvider extends AppWidgetProvider {
             double amount = prefs.getAmount();
             // Increments must match the button labels set in updateCurrencyViews. Step 1 gives
             // 100/500/1000, step 2 gives 5/20/50, and any other step gives 10k/50k/100k.
-            int step = AnchorKind.stepFor(mode);
+            int step = AnchorKind.indexOf(mode);
             double inc = (step == 1) ? 100.0 :
                          (step == 2) ? 5.0 : 10000.0;
             prefs.setAmount(amount + inc);
             refreshWidgets(context);
         } else if (ACTION_WIDGET_CUR_MEDIUM.equals(action)) {
             double amount = prefs.getAmount();
-            int step = AnchorKind.stepFor(mode);
+            int step = AnchorKind.indexOf(mode);
             double inc = (step == 1) ? 500.0 :
                          (step == 2) ? 20.0 : 50000.0;
             prefs.setAmount(amount + inc);
             refreshWidgets(context);
         } else if (ACTION_WIDGET_CUR_LARGE.equals(action)) {
             double amount = prefs.getAmount();
-            int step = AnchorKind.stepFor(mode);
+            int step = AnchorKind.indexOf(mode);
             double inc = (step == 1) ? 1000.0 :
                          (step == 2) ? 50.0 : 100000.0;
             prefs.setAmount(amount + inc);
@@ -94,12 +94,12 @@ public class CurrencyWidgetProvider extends AppWidgetProvider {
                 nextMode = 1;
                 prefs.setAmount(100000.0);
             }
-            ((SharedPreferences) prefs.sharedPrefs).edit().putString("widget_currency", PayoutModes.toCode(nextMode)).apply();
+            ((SharedPreferences) prefs.prefs).edit().putString("widget_currency", PayoutModes.toCode(nextMode)).apply();
             refreshWidgets(context);
         } else if (ACTION_WIDGET_CUR_REFRESH.equals(action)) {
             // Fetch rates off the main thread
             BroadcastReceiver.PendingResult result = goAsync();
-            new Thread(new j_2(context, prefs, result, 5)).start();
+            new Thread(new WidgetSyncTask(context, prefs, result, 5)).start();
         }
     }
 
@@ -136,8 +136,8 @@ public class CurrencyWidgetProvider extends AppWidgetProvider {
         AppPrefs prefs = new AppPrefs(context);
         MapPoint rates = prefs.getRates();
         int mode = prefs.getCurrencyMode();
-        String methodStr = ((SharedPreferences) prefs.sharedPrefs).getString("chain_payout_mode", "pay");
-        int payoutMode = PayoutModes.parseMode(methodStr);
+        String methodStr = ((SharedPreferences) prefs.prefs).getString("chain_payout_mode", "pay");
+        int payoutMode = PayoutModes.fromName(methodStr);
 
         double amount = prefs.getAmount();
         // A NaN or negative stored amount is shown as 0.

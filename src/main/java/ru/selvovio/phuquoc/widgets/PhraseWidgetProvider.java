@@ -12,7 +12,7 @@ import android.widget.RemoteViews;
 import java.util.List;
 
 import app.atlas.CityGuide;
-import atlas.Phrase;
+import app.atlas.Phrase;
 
 import ru.selvovio.phuquoc.MainActivity;
 import ru.selvovio.phuquoc.R;

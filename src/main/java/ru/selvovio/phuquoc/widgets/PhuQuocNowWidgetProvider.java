@@ -13,9 +13,9 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import util.AppPrefs;
+import app.prefs.AppPrefs;
 
-import app.atlas.SpotInfo;
+import app.atlas.City;
 import app.atlas.CityGuide;
 
 import ru.selvovio.phuquoc.MainActivity;
@@ -58,11 +58,11 @@ public class PhuQuocNowWidgetProvider extends AppWidgetProvider {
         // A blank or whitespace-only preference falls back to "phuquoc". The trimmed id is used
         // for both the city lookup and the suggestions.
         String cityId = (rawCityId == null || rawCityId.trim().isEmpty()) ? "phuquoc" : rawCityId.trim();
-        SpotInfo city = CityGuide.findCity(cityId);
+        City city = CityGuide.findCity(cityId);
         
         String[] dayturn = getDayturn(cityId, hour);
         
-        SpotInfo spot0 = CityGuide.findCity(cityId);
+        City spot0 = CityGuide.findCity(cityId);
         // Sunset is estimated as 17:00 plus the city's minute offset
         String baseSunset = String.format(Locale.US, "%02d:%02d", 17, spot0.sunsetMinute);
         // For example, with sunsetMinute 45 this is 17*60+45 = 1065, shown as "17:45".
@@ -92,7 +92,7 @@ public class PhuQuocNowWidgetProvider extends AppWidgetProvider {
         // Index 1 is the title and index 2 the description. Index 0, the spot id, goes into the
         // launch intent.
         views.setTextViewText(R.id.w_dayturn_title, dayturn[1]);
-        views.setTextViewText(R.id.w_dayturn_desc, dayturn[2] + " · " + city.note);
+        views.setTextViewText(R.id.w_dayturn_desc, dayturn[2] + " · " + city.spotId);
 
         Intent refreshIntent = new Intent(context, PhuQuocNowWidgetProvider.class);
         refreshIntent.setAction("ru.selvovio.phuquoc.ACTION_WIDGET_NOW_REFRESH");

@@ -9,11 +9,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.RemoteViews;
 
-import prefs.AppPrefs;
+import app.prefs.AppPrefs;
 
 import app.atlas.CityGuide;
-import app.atlas.Phrase;
-import app.atlas.SpotInfo;
+import app.atlas.City;
+import app.atlas.Spot;
 
 import ru.selvovio.phuquoc.MainActivity;
 import ru.selvovio.phuquoc.R;
@@ -52,8 +52,8 @@ public class QuickSpotsWidgetProvider extends AppWidgetProvider {
 
     public static void updateWidgets(Context context, AppWidgetManager mgr, int[] ids) {
         AppPrefs opt = new AppPrefs(context);
-        String cityId = opt.getCityId();
-        SpotInfo city = CityGuide.findCity(cityId);
+        String cityId = opt.getCity();
+        City city = CityGuide.findCity(cityId);
         
         String home = opt.getHomeName();
         String subtitle = opt.getHomeAddress();
@@ -64,15 +64,15 @@ public class QuickSpotsWidgetProvider extends AppWidgetProvider {
         int idx = Math.max(0, ((SharedPreferences) opt.prefs).getInt("secret_index", 0));
 
         // Only the first slot rotates. The second always shows the city's featured spot.
-        Phrase quick1, quick2 = city.featuredSpot;
+        Spot quick1, quick2 = city.featuredSpot;
 
         if ("phuquoc".equals(AppPrefs.normalizeCity(cityId))) {
             // The index is reduced again here, so a value stored for a different list length stays
             // in range: 7 with 5 spots gives 2.
             int safe = Math.abs(idx) % CityGuide.phuQuocSpots.size();
-            quick1 = CityGuide.phuQuocSpots.get(safe);
+            quick1 = (Spot) CityGuide.phuQuocSpots.get(safe);
         } else {
-            SpotInfo c = CityGuide.findCity(cityId);
+            City c = CityGuide.findCity(cityId);
             // An even index shows the first secret and an odd one the second, matching the total
             // of 2 used when stepping.
             quick1 = (Math.abs(idx) % 2 == 0) ? c.firstSecret : c.secondSecret;

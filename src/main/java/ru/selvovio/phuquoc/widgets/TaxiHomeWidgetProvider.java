@@ -11,10 +11,10 @@ import android.widget.RemoteViews;
 
 import java.util.Locale;
 
-import prefs.AppPrefs;
+import app.prefs.AppPrefs;
 
 import app.atlas.CityGuide;
-import app.atlas.SpotInfo;
+import app.atlas.City;
 
 import ru.selvovio.phuquoc.MainActivity;
 import ru.selvovio.phuquoc.R;
@@ -42,8 +42,8 @@ public class TaxiHomeWidgetProvider extends AppWidgetProvider {
 
     public static void updateWidgets(Context context, AppWidgetManager mgr, int[] ids) {
         AppPrefs opt = new AppPrefs(context);
-        String cityId = opt.getCityId();
-        SpotInfo city = CityGuide.findCity(cityId);
+        String cityId = opt.getCity();
+        City city = CityGuide.findCity(cityId);
         
         String home = opt.getHomeName();
         String subtitle = opt.getHomeAddress();

@@ -14,7 +14,7 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 import app.atlas.CityGuide;
-import app.atlas.SpotInfo;
+import app.atlas.City;
 
 import ru.selvovio.phuquoc.MainActivity;
 import ru.selvovio.phuquoc.R;
@@ -49,7 +49,7 @@ public class TripPlanWidgetProvider extends AppWidgetProvider {
         SharedPreferences sp = context.getApplicationContext().getSharedPreferences("phuquoc_prefs", Context.MODE_PRIVATE);
         String cityId = sp.getString("selected_city", "phuquoc");
         // A missing or blank stored city falls back to Phu Quoc.
-        SpotInfo city = CityGuide.findCity(cityId == null || cityId.trim().isEmpty() ? "phuquoc" : cityId.trim());
+        City city = CityGuide.findCity(cityId == null || cityId.trim().isEmpty() ? "phuquoc" : cityId.trim());
         
         String morning = city.morningPlan;
         String day = city.dayPlan;

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for androidx.work (WorkManager), which is served only as AARs that need their own
+ * generated R classes and manifest merging. It holds only the members this app calls.
+ */
+package androidx.work;
+
+/** UPDATE: existing unique work keeps its schedule and runs the new request from then on. */
+public enum ExistingPeriodicWorkPolicy {
+    UPDATE
+}
