@@ -33,5 +33,15 @@ public abstract class ListenableWorker {
         public static Result retry() {
             return new Result(true);
         }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof Result && ((Result) o).retry == retry;
+        }
+
+        @Override
+        public int hashCode() {
+            return retry ? 1 : 0;
+        }
     }
 }
