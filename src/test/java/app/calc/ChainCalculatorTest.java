@@ -37,5 +37,4 @@ public class ChainCalculatorTest {
                 "{\"result\":{\"items\":[{\"price\":\"abc\"},{\"price\":\"26950\"},{\"price\":\"26000\"}]}}"), 0);
         assertThrows(Exception.class, () -> ChainCalculator.parseBybitVnd("{\"result\":{\"items\":[]}}"));
     }
-
 }
