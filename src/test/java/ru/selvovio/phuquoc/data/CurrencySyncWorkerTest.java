@@ -44,7 +44,6 @@ public class CurrencySyncWorkerTest {
     @After
     public void stopSources() {
         if (server != null) server.stop();
-        System.clearProperty("phuquoc.rates.base");
     }
 
     @Test

@@ -78,7 +78,6 @@ public class CurrencyWidgetProviderTest {
             }
         } finally {
             server.stop();
-            System.clearProperty("phuquoc.rates.base");
         }
     }
 }
