@@ -2,12 +2,11 @@ package app.tasks;
 
 import app.atlas.MapPoint;
 import app.web.JsBridge;
-import ru.selvovio.phuquoc.MainActivity;
-import ru.selvovio.phuquoc.widgets.CurrencyWidgetProvider;
+import app.web.UiTask;
 
 /**
- * Runs on the UI thread with the result of a rate sync; only a non-null result redraws the
- * currency widgets and pushes the bootstrap sync.
+ * Runs on the UI thread with the result of a rate sync; only a non-null result runs UiTask
+ * action 3, which redraws the currency widgets and pushes the bootstrap sync.
  */
 public final class ResultTask implements Runnable {
 
@@ -23,10 +22,8 @@ public final class ResultTask implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity mainActivity = this.bridge.activity;
         if (this.result != null) {
-            CurrencyWidgetProvider.refreshWidgets(mainActivity);
-            mainActivity.pushBootstrapSync();
+            new UiTask(this.bridge.activity, 3).run();
         }
     }
 }

@@ -32,9 +32,7 @@ public final class WidgetSyncTask implements Runnable {
                 CurrencyWidgetProvider.refreshWidgets(this.context);
             }
         } finally {
-            if (this.pendingResult != null) {
-                this.pendingResult.finish();
-            }
+            this.pendingResult.finish();
         }
     }
 }
