@@ -78,7 +78,7 @@ public final class LayoutAnchor {
                     default:
                         throw new AssertionError(PayoutModes.anchorTypeName(kind));
                 }
-                if (paired.isConnected()) {
+                if (paired != null && paired.isConnected()) {
                     return true;
                 }
             }

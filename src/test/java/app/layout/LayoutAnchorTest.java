@@ -41,6 +41,9 @@ public class LayoutAnchorTest {
         button.bottom.connect(parent.bottom, 8, -1);
         assertTrue(parent.top.hasVisibleDependent());
         assertFalse(parent.right.hasVisibleDependent());
+        // A centre dependent has no opposite anchor, so it never counts
+        new LayoutAnchor(button, 7).connect(parent.left, 0, -1);
+        assertFalse(parent.left.hasVisibleDependent());
     }
 
     @Test
