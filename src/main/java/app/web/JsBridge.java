@@ -5,7 +5,6 @@ import android.speech.tts.TextToSpeech;
 import android.webkit.JavascriptInterface;
 
 import java.util.Locale;
-import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
@@ -228,6 +227,6 @@ public final class JsBridge {
     }
 
     @JavascriptInterface public void refreshRatesAsync() {
-        Executors.newSingleThreadExecutor().execute(new RefreshTask(this, 8));
+        new Thread(new RefreshTask(this, 8)).start();
     }
 }

@@ -165,7 +165,7 @@ public class CurrencyWidgetProvider extends AppWidgetProvider {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_currency);
 
         // Flyer header and tag
-        views.setTextViewText(R.id.cur_t1, String.format(Locale.US, "1 ₽ = %.0f ₫ (%s)", rates.lat, payoutLabel));
+        views.setTextViewText(R.id.cur_t1, String.format(Locale.US, "1 ₽ = %.0f ₫ (%s)", vndPerRub, payoutLabel));
         views.setTextViewText(R.id.cur_tag, PayoutModes.toCode(mode));
 
         // Amount formatting & swapping
