@@ -14,10 +14,10 @@ public final class ResultTask implements Runnable {
     public final JsBridge bridge;
     public final MapPoint result;
 
-    public ResultTask(JsBridge jsBridge, int i, MapPoint mapPoint) {
-        this.action = i;
-        this.bridge = jsBridge;
-        this.result = mapPoint;
+    public ResultTask(JsBridge bridge, int action, MapPoint result) {
+        this.action = action;
+        this.bridge = bridge;
+        this.result = result;
     }
 
     @Override

@@ -18,8 +18,8 @@ public final class WidgetSyncTask implements Runnable {
     public final AppPrefs prefs;
     public final BroadcastReceiver.PendingResult pendingResult;
 
-    public WidgetSyncTask(Context context, AppPrefs appPrefs, BroadcastReceiver.PendingResult result, int i) {
-        this.action = i;
+    public WidgetSyncTask(Context context, AppPrefs appPrefs, BroadcastReceiver.PendingResult result, int action) {
+        this.action = action;
         this.context = context;
         this.prefs = appPrefs;
         this.pendingResult = result;

@@ -25,10 +25,10 @@ public final class ActionTask implements Runnable {
     public final JsBridge bridge;
     public final String argument;
 
-    public ActionTask(JsBridge jsBridge, String str, int i) {
-        this.action = i;
-        this.bridge = jsBridge;
-        this.argument = str;
+    public ActionTask(JsBridge bridge, String argument, int action) {
+        this.action = action;
+        this.bridge = bridge;
+        this.argument = argument;
     }
 
     @Override // java.lang.Runnable
@@ -37,7 +37,6 @@ public final class ActionTask implements Runnable {
         JsBridge jsBridge = this.bridge;
         switch (this.action) {
             case 0: {
-                int i = MainActivity.defaultCode;
                 MainActivity mainActivity = jsBridge.activity;
                 // Every widget except the currency one needs the pro unlock
                 if (argument != null && !argument.isEmpty() && !"currency".equals(argument)
@@ -79,14 +78,12 @@ public final class ActionTask implements Runnable {
                 MainActivity.openExternalUrl(jsBridge.activity, argument);
                 return;
             default: {
-                jsBridge.getClass();
                 try {
                     JSONObject jsonObject = new JSONObject();
                     // A null argument selects the "atlas" tab.
                     jsonObject.put("tab", argument == null ? "atlas" : argument);
                     MainActivity mainActivity = jsBridge.activity;
                     String json = jsonObject.toString();
-                    int i = MainActivity.defaultCode;
                     mainActivity.dispatchIntentJson(json);
                 } catch (Exception e) {
                     // switching the tab is best-effort

@@ -1,7 +1,5 @@
 package app.web;
 
-import ru.selvovio.phuquoc.MainActivity;
-
 /**
  * Applies the theme flag through the bridge's activity; action 0 and every other code call
  * applyTheme(value) the same way.
@@ -12,26 +10,20 @@ public final class BoolTask implements Runnable {
     public final JsBridge bridge;
     public final boolean value;
 
-    public BoolTask(JsBridge jsBridge, boolean z, int i) {
-        this.action = i;
-        this.bridge = jsBridge;
-        this.value = z;
+    public BoolTask(JsBridge bridge, boolean value, int action) {
+        this.action = action;
+        this.bridge = bridge;
+        this.value = value;
     }
 
     @Override
     public final void run() {
-        boolean z = this.value;
-        JsBridge jsBridge = this.bridge;
-        int i = this.action;
-        jsBridge.getClass();
-        switch (i) {
+        switch (this.action) {
             case 0:
-                int i2 = MainActivity.defaultCode;
-                jsBridge.activity.applyTheme(z);
+                this.bridge.activity.applyTheme(this.value);
                 return;
             default:
-                int i3 = MainActivity.defaultCode;
-                jsBridge.activity.applyTheme(z);
+                this.bridge.activity.applyTheme(this.value);
                 return;
         }
     }

@@ -23,9 +23,9 @@ public final class RefreshTask implements Runnable {
     public final int action;
     public final JsBridge bridge;
 
-    public RefreshTask(JsBridge jsBridge, int i) {
-        this.action = i;
-        this.bridge = jsBridge;
+    public RefreshTask(JsBridge bridge, int action) {
+        this.action = action;
+        this.bridge = bridge;
     }
 
     @Override
@@ -34,15 +34,12 @@ public final class RefreshTask implements Runnable {
         switch (this.action) {
             case 0:
                 CurrencyWidgetProvider.refreshWidgets(mainActivity);
-                int i = MainActivity.defaultCode;
                 mainActivity.pushBootstrapSync();
                 return;
             // Refreshes every widget type in turn: currency, now, phrase, spots, taxi, then trip
             // plan, and calls pushBootstrapSync last. Case 7 repeats the same sequence.
             case 1:
-                int i2 = MainActivity.defaultCode;
                 CurrencyWidgetProvider.refreshWidgets(mainActivity);
-                int i3 = PhuQuocNowWidgetProvider.DEFAULT_VALUE;
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(mainActivity);
                 // Lists the placed instances of this provider; the update is skipped when none are
                 // placed or the manager returns null.
@@ -51,13 +48,11 @@ public final class RefreshTask implements Runnable {
                     PhuQuocNowWidgetProvider.updateWidgets(mainActivity, appWidgetManager, appWidgetIds);
                 }
                 PhraseWidgetProvider.refreshWidgets(mainActivity);
-                int i4 = QuickSpotsWidgetProvider.INITIAL_INDEX;
                 AppWidgetManager appWidgetManager2 = AppWidgetManager.getInstance(mainActivity);
                 int[] appWidgetIds2 = appWidgetManager2.getAppWidgetIds(new ComponentName(mainActivity, (Class<?>) QuickSpotsWidgetProvider.class));
                 if (appWidgetIds2 != null && appWidgetIds2.length > 0) {
                     QuickSpotsWidgetProvider.updateWidgets(mainActivity, appWidgetManager2, appWidgetIds2);
                 }
-                int i5 = TaxiHomeWidgetProvider.INITIAL_INDEX;
                 AppWidgetManager appWidgetManager3 = AppWidgetManager.getInstance(mainActivity);
                 int[] appWidgetIds3 = appWidgetManager3.getAppWidgetIds(new ComponentName(mainActivity, (Class<?>) TaxiHomeWidgetProvider.class));
                 if (appWidgetIds3 != null && appWidgetIds3.length > 0) {
@@ -68,13 +63,10 @@ public final class RefreshTask implements Runnable {
                 return;
             // Only pushes the sync; no widgets are refreshed.
             case 2:
-                this.bridge.getClass();
-                int i6 = MainActivity.defaultCode;
                 mainActivity.pushBootstrapSync();
                 return;
             case 3:
                 CurrencyWidgetProvider.refreshWidgets(mainActivity);
-                int i7 = MainActivity.defaultCode;
                 mainActivity.pushBootstrapSync();
                 return;
             case 4:
@@ -94,22 +86,18 @@ public final class RefreshTask implements Runnable {
                 TripPlanWidgetProvider.refreshAll(mainActivity);
                 return;
             case 7:
-                int i8 = MainActivity.defaultCode;
                 CurrencyWidgetProvider.refreshWidgets(mainActivity);
-                int i9 = PhuQuocNowWidgetProvider.DEFAULT_VALUE;
                 AppWidgetManager appWidgetManager4 = AppWidgetManager.getInstance(mainActivity);
                 int[] appWidgetIds4 = appWidgetManager4.getAppWidgetIds(new ComponentName(mainActivity, (Class<?>) PhuQuocNowWidgetProvider.class));
                 if (appWidgetIds4 != null && appWidgetIds4.length > 0) {
                     PhuQuocNowWidgetProvider.updateWidgets(mainActivity, appWidgetManager4, appWidgetIds4);
                 }
                 PhraseWidgetProvider.refreshWidgets(mainActivity);
-                int i10 = QuickSpotsWidgetProvider.INITIAL_INDEX;
                 AppWidgetManager appWidgetManager5 = AppWidgetManager.getInstance(mainActivity);
                 int[] appWidgetIds5 = appWidgetManager5.getAppWidgetIds(new ComponentName(mainActivity, (Class<?>) QuickSpotsWidgetProvider.class));
                 if (appWidgetIds5 != null && appWidgetIds5.length > 0) {
                     QuickSpotsWidgetProvider.updateWidgets(mainActivity, appWidgetManager5, appWidgetIds5);
                 }
-                int i11 = TaxiHomeWidgetProvider.INITIAL_INDEX;
                 AppWidgetManager appWidgetManager6 = AppWidgetManager.getInstance(mainActivity);
                 int[] appWidgetIds6 = appWidgetManager6.getAppWidgetIds(new ComponentName(mainActivity, (Class<?>) TaxiHomeWidgetProvider.class));
                 if (appWidgetIds6 != null && appWidgetIds6.length > 0) {

@@ -17,7 +17,6 @@ public final class ScriptResultCallback implements ValueCallback {
 
     @Override // android.webkit.ValueCallback
     public final void onReceiveValue(Object obj) {
-        int i = MainActivity.defaultCode;
         MainActivity mainActivity = this.activity;
         // Anything but "true" from the page falls back to the activity's own handling
         if (!"true".equals((String) obj)) {

@@ -15,9 +15,9 @@ public final class UiTask implements Runnable {
     public final int action;
     public final MainActivity activity;
 
-    public UiTask(MainActivity mainActivity, int i) {
-        this.action = i;
-        this.activity = mainActivity;
+    public UiTask(MainActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 
     @Override
@@ -25,7 +25,6 @@ public final class UiTask implements Runnable {
         MainActivity mainActivity = this.activity;
         switch (this.action) {
             case 0:
-                int i = MainActivity.defaultCode;
                 // Action 3 is posted only when syncRates returns non-null.
                 if (CurrencySyncWorker.syncRates(mainActivity) != null) {
                     mainActivity.runOnUiThread(new UiTask(mainActivity, 3));
@@ -35,12 +34,9 @@ public final class UiTask implements Runnable {
                 MainActivity.goBackOrExit(mainActivity);
                 return;
             case 2:
-                int i2 = MainActivity.defaultCode;
                 mainActivity.pushBootstrapSync();
                 return;
             case 3:
-                int i3 = MainActivity.defaultCode;
-                mainActivity.getClass();
                 CurrencyWidgetProvider.refreshWidgets(mainActivity);
                 mainActivity.pushBootstrapSync();
                 return;

@@ -33,8 +33,6 @@ import app.tasks.WidgetSyncTask;
  */
 public class CurrencyWidgetProvider extends AppWidgetProvider {
 
-    public static final int DEFAULT_MODE = 0;
-
     @Override
     public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         updateCurrencyViews(context, appWidgetManager, appWidgetIds);

@@ -23,8 +23,6 @@ import ru.selvovio.phuquoc.R;
 
 public class PhuQuocNowWidgetProvider extends AppWidgetProvider {
 
-    public static final int DEFAULT_VALUE = 0;
-
     @Override
     public final void onReceive(Context context, Intent intent) {
         super.onReceive(context, intent);
@@ -62,11 +60,10 @@ public class PhuQuocNowWidgetProvider extends AppWidgetProvider {
         
         String[] dayturn = getDayturn(cityId, hour);
         
-        City spot0 = CityGuide.findCity(cityId);
         // Sunset is estimated as 17:00 plus the city's minute offset
-        String baseSunset = String.format(Locale.US, "%02d:%02d", 17, spot0.sunsetMinute);
+        String baseSunset = String.format(Locale.US, "%02d:%02d", 17, city.sunsetMinute);
         // For example, with sunsetMinute 45 this is 17*60+45 = 1065, shown as "17:45".
-        int sunsetMinutes = (17 * 60) + spot0.sunsetMinute;
+        int sunsetMinutes = (17 * 60) + city.sunsetMinute;
         // This is negative once sunset has passed. Now 16:30 (990) against 1065 gives 75, shown as
         // "через 1 ч 15 мин".
         int minsToSunset = sunsetMinutes - nowMinutes;

@@ -20,8 +20,6 @@ import ru.selvovio.phuquoc.R;
 
 public class QuickSpotsWidgetProvider extends AppWidgetProvider {
 
-    public static final int INITIAL_INDEX = 0;
-
     @Override
     public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         updateWidgets(context, appWidgetManager, appWidgetIds);
@@ -58,9 +56,6 @@ public class QuickSpotsWidgetProvider extends AppWidgetProvider {
         String home = opt.getHomeName();
         String subtitle = opt.getHomeAddress();
         
-        opt.getHomeLat();
-        opt.getHomeLng();
-        
         int idx = Math.max(0, ((SharedPreferences) opt.prefs).getInt("secret_index", 0));
 
         // Only the first slot rotates. The second always shows the city's featured spot.
@@ -72,10 +67,9 @@ public class QuickSpotsWidgetProvider extends AppWidgetProvider {
             int safe = Math.abs(idx) % CityGuide.phuQuocSpots.size();
             quick1 = (Spot) CityGuide.phuQuocSpots.get(safe);
         } else {
-            City c = CityGuide.findCity(cityId);
             // An even index shows the first secret and an odd one the second, matching the total
             // of 2 used when stepping.
-            quick1 = (Math.abs(idx) % 2 == 0) ? c.firstSecret : c.secondSecret;
+            quick1 = (Math.abs(idx) % 2 == 0) ? city.firstSecret : city.secondSecret;
         }
 
         RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_quick_spots);

@@ -21,8 +21,6 @@ import ru.selvovio.phuquoc.R;
 
 public class TaxiHomeWidgetProvider extends AppWidgetProvider {
 
-    public static final int INITIAL_INDEX = 0;
-
     @Override
     public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         updateWidgets(context, appWidgetManager, appWidgetIds);
