@@ -58,31 +58,31 @@ public final class JsBridge {
             home.put("address", activity.settingsStore.getHomeAddress());
             home.put("lat", activity.settingsStore.getHomeLat());
             home.put("lng", activity.settingsStore.getHomeLng());
-            home.put("onboardingDone", ((SharedPreferences) activity.settingsStore.prefs).getBoolean("onboarding_done_v110", false));
+            home.put("onboardingDone", activity.settingsStore.prefs.getBoolean("onboarding_done_v110", false));
             o.put("home", home);
             JSONObject trip = new JSONObject();
-            trip.put("days", Math.max(1, Math.min(30, ((SharedPreferences) activity.settingsStore.prefs).getInt("trip_days", 7))));
-            String ts = ((SharedPreferences) activity.settingsStore.prefs).getString("trip_style", "balanced");
+            trip.put("days", Math.max(1, Math.min(30, activity.settingsStore.prefs.getInt("trip_days", 7))));
+            String ts = activity.settingsStore.prefs.getString("trip_style", "balanced");
             trip.put("style", ts == null || ts.trim().isEmpty() ? "balanced" : ts.trim());
             trip.put("city", activity.settingsStore.getCity());
-            trip.put("lang", AppPrefs.normalizeLang(((SharedPreferences) activity.settingsStore.prefs).getString("app_lang", "ru")));
-            String checked = ((SharedPreferences) activity.settingsStore.prefs).getString("checked_spots", "");
+            trip.put("lang", AppPrefs.normalizeLang(activity.settingsStore.prefs.getString("app_lang", "ru")));
+            String checked = activity.settingsStore.prefs.getString("checked_spots", "");
             trip.put("checkedSpots", checked != null ? checked : "");
             o.put("trip", trip);
-            String previewPlan = ((SharedPreferences) activity.settingsStore.prefs).getString("pro_preview_plan", "trip");
+            String previewPlan = activity.settingsStore.prefs.getString("pro_preview_plan", "trip");
             o.put("proPreviewPlan", "month".equals(previewPlan) || "year".equals(previewPlan) ? previewPlan : "trip");
             JSONObject pro = new JSONObject();
-            String previewPlan2 = ((SharedPreferences) activity.settingsStore.prefs).getString("pro_preview_plan", "trip");
+            String previewPlan2 = activity.settingsStore.prefs.getString("pro_preview_plan", "trip");
             pro.put("plan", "month".equals(previewPlan2) || "year".equals(previewPlan2) ? previewPlan2 : "trip");
-            String promo = ((SharedPreferences) activity.settingsStore.prefs).getString("pro_promo_code", "");
+            String promo = activity.settingsStore.prefs.getString("pro_promo_code", "");
             pro.put("promoCode", promo != null ? promo : "");
-            pro.put("discountPct", Math.max(0, Math.min(100, ((SharedPreferences) activity.settingsStore.prefs).getInt("pro_discount_pct", 0))));
+            pro.put("discountPct", Math.max(0, Math.min(100, activity.settingsStore.prefs.getInt("pro_discount_pct", 0))));
             pro.put("unlocked", ((SharedPreferences) activity.settingsStore.prefs).getBoolean("pro_unlocked", false));
             o.put("pro", pro);
-            String planSlots = ((SharedPreferences) activity.settingsStore.prefs).getString("plan_slots_json", "");
+            String planSlots = activity.settingsStore.prefs.getString("plan_slots_json", "");
             o.put("planSlotsJson", planSlots != null ? planSlots : "");
             o.put("ttsReady", activity.ready);
-            o.put("darkTheme", ((SharedPreferences) activity.settingsStore.prefs).getBoolean("ui_dark_theme", false));
+            o.put("darkTheme", activity.settingsStore.prefs.getBoolean("ui_dark_theme", false));
             return o.toString();
         } catch (Exception e) {
             return "{}";
@@ -94,7 +94,7 @@ public final class JsBridge {
     }
 
     @JavascriptInterface public void setDarkTheme(boolean dark) {
-        ((SharedPreferences) activity.settingsStore.prefs).edit().putBoolean("ui_dark_theme", dark).apply();
+        activity.settingsStore.prefs.edit().putBoolean("ui_dark_theme", dark).apply();
         activity.runOnUiThread(new BoolTask(this, dark, 1));
     }
 
@@ -105,7 +105,7 @@ public final class JsBridge {
     @JavascriptInterface public void setProPreviewPlan(String plan) {
         AppPrefs store = activity.settingsStore;
         String normalized = "month".equals(plan) || "year".equals(plan) ? plan : "trip";
-        ((SharedPreferences) store.prefs).edit().putString("pro_preview_plan", normalized).apply();
+        store.prefs.edit().putString("pro_preview_plan", normalized).apply();
     }
 
     @JavascriptInterface public void saveProState(String plan, String promoCode, int discountPct, boolean unlocked) {
@@ -113,7 +113,7 @@ public final class JsBridge {
         String normalizedPlan = "month".equals(plan) || "year".equals(plan) ? plan : "trip";
         String normalizedPromo = promoCode == null ? "" : promoCode.trim().toUpperCase(Locale.US);
         int clampedDiscount = Math.max(0, Math.min(100, discountPct));
-        ((SharedPreferences) store.prefs).edit().putString("pro_preview_plan", normalizedPlan)
+        store.prefs.edit().putString("pro_preview_plan", normalizedPlan)
                 .putString("pro_promo_code", normalizedPromo)
                 .putInt("pro_discount_pct", clampedDiscount)
                 .putBoolean("pro_unlocked", unlocked).apply();
@@ -138,15 +138,15 @@ public final class JsBridge {
         // Coordinates outside the accepted box fall back to the default home point
         double homeLat = Double.isNaN(lat) || lat < 8.0 || lat > 23.6 ? 10.194438 : lat;
         double homeLng = Double.isNaN(lng) || lng < 102.0 || lng > 110.0 ? 103.96619 : lng;
-        ((SharedPreferences) store.prefs).edit().putString("home_name", homeName).putString("home_address", homeAddress)
+        store.prefs.edit().putString("home_name", homeName).putString("home_address", homeAddress)
                 .putLong("home_lat", Double.doubleToRawLongBits(homeLat))
                 .putLong("home_lng", Double.doubleToRawLongBits(homeLng)).apply();
-        ((SharedPreferences) activity.settingsStore.prefs).edit().putBoolean("onboarding_done_v110", true).apply();
+        activity.settingsStore.prefs.edit().putBoolean("onboarding_done_v110", true).apply();
         activity.runOnUiThread(new RefreshTask(this, 1));
     }
 
     @JavascriptInterface public void setOnboardingDone(boolean done) {
-        ((SharedPreferences) activity.settingsStore.prefs).edit().putBoolean("onboarding_done_v110", done).apply();
+        activity.settingsStore.prefs.edit().putBoolean("onboarding_done_v110", done).apply();
     }
 
     @JavascriptInterface public void saveTripConfig(int days, String style, String city, String lang) {
@@ -155,18 +155,18 @@ public final class JsBridge {
         String tripStyle = style != null && !style.trim().isEmpty() ? style.trim() : "balanced";
         String tripCity = AppPrefs.normalizeCity(city != null ? city.trim() : "phuquoc");
         String appLang = AppPrefs.normalizeLang(lang != null ? lang.trim() : "ru");
-        ((SharedPreferences) store.prefs).edit().putInt("trip_days", clampedDays).putString("trip_style", tripStyle)
+        store.prefs.edit().putInt("trip_days", clampedDays).putString("trip_style", tripStyle)
                 .putString("selected_city", tripCity).putString("app_lang", appLang).apply();
         activity.runOnUiThread(new RefreshTask(this, 7));
     }
 
     @JavascriptInterface public void saveCheckedSpots(String spotsJson) {
-        ((SharedPreferences) activity.settingsStore.prefs).edit().putString("checked_spots", spotsJson == null ? "" : spotsJson).apply();
+        activity.settingsStore.prefs.edit().putString("checked_spots", spotsJson == null ? "" : spotsJson).apply();
         activity.runOnUiThread(new RefreshTask(this, 4));
     }
 
     @JavascriptInterface public void savePlanSlots(String slotsJson) {
-        ((SharedPreferences) activity.settingsStore.prefs).edit().putString("plan_slots_json", slotsJson == null ? "" : slotsJson).apply();
+        activity.settingsStore.prefs.edit().putString("plan_slots_json", slotsJson == null ? "" : slotsJson).apply();
         activity.runOnUiThread(new RefreshTask(this, 6));
     }
 

@@ -43,18 +43,18 @@ public final class RefreshTask implements Runnable {
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(mainActivity);
                 // Lists the placed instances of this provider; the update is skipped when none are
                 // placed or the manager returns null.
-                int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(mainActivity, (Class<?>) PhuQuocNowWidgetProvider.class));
+                int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(mainActivity, PhuQuocNowWidgetProvider.class));
                 if (appWidgetIds != null && appWidgetIds.length > 0) {
                     PhuQuocNowWidgetProvider.updateWidgets(mainActivity, appWidgetManager, appWidgetIds);
                 }
                 PhraseWidgetProvider.refreshWidgets(mainActivity);
                 AppWidgetManager appWidgetManager2 = AppWidgetManager.getInstance(mainActivity);
-                int[] appWidgetIds2 = appWidgetManager2.getAppWidgetIds(new ComponentName(mainActivity, (Class<?>) QuickSpotsWidgetProvider.class));
+                int[] appWidgetIds2 = appWidgetManager2.getAppWidgetIds(new ComponentName(mainActivity, QuickSpotsWidgetProvider.class));
                 if (appWidgetIds2 != null && appWidgetIds2.length > 0) {
                     QuickSpotsWidgetProvider.updateWidgets(mainActivity, appWidgetManager2, appWidgetIds2);
                 }
                 AppWidgetManager appWidgetManager3 = AppWidgetManager.getInstance(mainActivity);
-                int[] appWidgetIds3 = appWidgetManager3.getAppWidgetIds(new ComponentName(mainActivity, (Class<?>) TaxiHomeWidgetProvider.class));
+                int[] appWidgetIds3 = appWidgetManager3.getAppWidgetIds(new ComponentName(mainActivity, TaxiHomeWidgetProvider.class));
                 if (appWidgetIds3 != null && appWidgetIds3.length > 0) {
                     TaxiHomeWidgetProvider.updateWidgets(mainActivity, appWidgetManager3, appWidgetIds3);
                 }
@@ -88,18 +88,18 @@ public final class RefreshTask implements Runnable {
             case 7:
                 CurrencyWidgetProvider.refreshWidgets(mainActivity);
                 AppWidgetManager appWidgetManager4 = AppWidgetManager.getInstance(mainActivity);
-                int[] appWidgetIds4 = appWidgetManager4.getAppWidgetIds(new ComponentName(mainActivity, (Class<?>) PhuQuocNowWidgetProvider.class));
+                int[] appWidgetIds4 = appWidgetManager4.getAppWidgetIds(new ComponentName(mainActivity, PhuQuocNowWidgetProvider.class));
                 if (appWidgetIds4 != null && appWidgetIds4.length > 0) {
                     PhuQuocNowWidgetProvider.updateWidgets(mainActivity, appWidgetManager4, appWidgetIds4);
                 }
                 PhraseWidgetProvider.refreshWidgets(mainActivity);
                 AppWidgetManager appWidgetManager5 = AppWidgetManager.getInstance(mainActivity);
-                int[] appWidgetIds5 = appWidgetManager5.getAppWidgetIds(new ComponentName(mainActivity, (Class<?>) QuickSpotsWidgetProvider.class));
+                int[] appWidgetIds5 = appWidgetManager5.getAppWidgetIds(new ComponentName(mainActivity, QuickSpotsWidgetProvider.class));
                 if (appWidgetIds5 != null && appWidgetIds5.length > 0) {
                     QuickSpotsWidgetProvider.updateWidgets(mainActivity, appWidgetManager5, appWidgetIds5);
                 }
                 AppWidgetManager appWidgetManager6 = AppWidgetManager.getInstance(mainActivity);
-                int[] appWidgetIds6 = appWidgetManager6.getAppWidgetIds(new ComponentName(mainActivity, (Class<?>) TaxiHomeWidgetProvider.class));
+                int[] appWidgetIds6 = appWidgetManager6.getAppWidgetIds(new ComponentName(mainActivity, TaxiHomeWidgetProvider.class));
                 if (appWidgetIds6 != null && appWidgetIds6.length > 0) {
                     TaxiHomeWidgetProvider.updateWidgets(mainActivity, appWidgetManager6, appWidgetIds6);
                 }

@@ -9,7 +9,6 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.widget.RemoteViews;
 
 
@@ -92,7 +91,7 @@ public class CurrencyWidgetProvider extends AppWidgetProvider {
                 nextMode = 1;
                 prefs.setAmount(100000.0);
             }
-            ((SharedPreferences) prefs.prefs).edit().putString("widget_currency", PayoutModes.toCode(nextMode)).apply();
+            prefs.prefs.edit().putString("widget_currency", PayoutModes.toCode(nextMode)).apply();
             refreshWidgets(context);
         } else if (ACTION_WIDGET_CUR_REFRESH.equals(action)) {
             // Fetch rates off the main thread
@@ -134,7 +133,7 @@ public class CurrencyWidgetProvider extends AppWidgetProvider {
         AppPrefs prefs = new AppPrefs(context);
         MapPoint rates = prefs.getRates();
         int mode = prefs.getCurrencyMode();
-        String methodStr = ((SharedPreferences) prefs.prefs).getString("chain_payout_mode", "pay");
+        String methodStr = prefs.prefs.getString("chain_payout_mode", "pay");
         int payoutMode = PayoutModes.fromName(methodStr);
 
         double amount = prefs.getAmount();

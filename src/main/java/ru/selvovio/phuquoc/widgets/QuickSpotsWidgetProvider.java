@@ -31,7 +31,7 @@ public class QuickSpotsWidgetProvider extends AppWidgetProvider {
         // Tapping the next button arrives here. It advances the shared rotation index and redraws
         // every instance of this widget.
         if (intent != null && "ru.selvovio.phuquoc.ACTION_WIDGET_SPOTS_NEXT_SECRET".equals(intent.getAction())) {
-            android.content.SharedPreferences sp = context.getApplicationContext().getSharedPreferences("phuquoc_prefs", Context.MODE_PRIVATE);
+            SharedPreferences sp = context.getApplicationContext().getSharedPreferences("phuquoc_prefs", Context.MODE_PRIVATE);
             String cityId = sp.getString("selected_city", "phuquoc");
             // The wrap-around count must equal the number of choices updateWidgets picks from:
             // every Phu Quoc spot, or the two secrets of any other city.
@@ -56,7 +56,7 @@ public class QuickSpotsWidgetProvider extends AppWidgetProvider {
         String home = opt.getHomeName();
         String subtitle = opt.getHomeAddress();
         
-        int idx = Math.max(0, ((SharedPreferences) opt.prefs).getInt("secret_index", 0));
+        int idx = Math.max(0, opt.prefs.getInt("secret_index", 0));
 
         // Only the first slot rotates. The second always shows the city's featured spot.
         Spot quick1, quick2 = city.featuredSpot;
