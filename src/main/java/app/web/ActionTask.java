@@ -64,12 +64,12 @@ public final class ActionTask implements Runnable {
                         if (!appWidgetManager.requestPinAppWidget(new ComponentName(mainActivity, providerClass), null, null)) {
                             Toast.makeText(mainActivity,
                                     "\u0414\u043e\u0431\u0430\u0432\u044c\u0442\u0435 \u0432\u0438\u0434\u0436\u0435\u0442 \u0434\u043e\u043b\u0433\u0438\u043c \u043d\u0430\u0436\u0430\u0442\u0438\u0435\u043c \u043d\u0430 \u0440\u0430\u0431\u043e\u0447\u0438\u0439 \u0441\u0442\u043e\u043b",
-                                    1).show();
+                                    Toast.LENGTH_LONG).show();
                         }
                     } else {
                         Toast.makeText(mainActivity,
                                 "\u0414\u043e\u0431\u0430\u0432\u044c\u0442\u0435 \u0432\u0438\u0434\u0436\u0435\u0442 \u0447\u0435\u0440\u0435\u0437 \u043c\u0435\u043d\u044e \u00ab\u0412\u0438\u0434\u0436\u0435\u0442\u044b\u00bb \u043d\u0430 \u0440\u0430\u0431\u043e\u0447\u0435\u043c \u0441\u0442\u043e\u043b\u0435",
-                                1).show();
+                                Toast.LENGTH_LONG).show();
                     }
                 }
                 return;

@@ -21,7 +21,7 @@ public final class AppWebViewClient extends WebViewClient {
         MainActivity mainActivity = this.activity;
         mainActivity.pageLoaded = true;
         View view = mainActivity.loadingView;
-        if (view != null && view.getVisibility() == 0) {
+        if (view != null && view.getVisibility() == View.VISIBLE) {
             // After the 260 ms fade, UiTask action 4 sets the view to GONE.
             mainActivity.loadingView.animate().alpha(0.0f).setDuration(260L).withEndAction(new UiTask(mainActivity, 4)).start();
         }

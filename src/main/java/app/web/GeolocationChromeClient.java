@@ -1,5 +1,6 @@
 package app.web;
 
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Process;
 import android.text.TextUtils;
@@ -31,9 +32,9 @@ public final class GeolocationChromeClient extends WebChromeClient {
             int uid = Process.myUid();
             permissionState = mainActivity.checkPermission("android.permission.ACCESS_FINE_LOCATION", pid, uid);
         }
-        // 0 is PackageManager.PERMISSION_GRANTED. The third argument false means the grant is not
+        // The third argument false means the grant is not
         // retained, so the page is prompted again on its next request.
-        if (permissionState == 0) {
+        if (permissionState == PackageManager.PERMISSION_GRANTED) {
             callback.invoke(origin, true, false);
             return;
         }

@@ -2,6 +2,7 @@ package app.web;
 
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 import app.tasks.ResultTask;
@@ -76,9 +77,8 @@ public final class RefreshTask implements Runnable {
             case 5:
                 View view = mainActivity.webView;
                 if (view != null) {
-                    // 1 is HapticFeedbackConstants.VIRTUAL_KEY; nothing happens when there is no
-                    // WebView.
-                    view.performHapticFeedback(1);
+                    // Nothing happens when there is no WebView.
+                    view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                     return;
                 }
                 return;

@@ -15,9 +15,9 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
     @Override
     public final void onInit(int status) {
         MainActivity mainActivity = this.activity;
-        // 0 is TextToSpeech.SUCCESS; only then is the state marked ready and UiTask action 2
+        // Only on success is the state marked ready and UiTask action 2
         // posted to the UI thread.
-        if (status == 0) {
+        if (status == TextToSpeech.SUCCESS) {
             mainActivity.ready = true;
             mainActivity.status = "ready";
             mainActivity.runOnUiThread(new UiTask(mainActivity, 2));

@@ -43,8 +43,8 @@ public final class UiTask implements Runnable {
             default:
                 View view = mainActivity.loadingView;
                 if (view != null) {
-                    // 8 is View.GONE, so the view also stops taking layout space.
-                    view.setVisibility(8);
+                    // GONE, so the view also stops taking layout space.
+                    view.setVisibility(View.GONE);
                     return;
                 }
                 return;
