@@ -6,7 +6,7 @@ package app.atlas;
  */
 public final class City {
 
-    public final String spotId;
+    public final String name;
     public final String title;
     public final int sunsetMinute;
     public final Spot featuredSpot;
@@ -16,10 +16,10 @@ public final class City {
     public final String dayPlan;
     public final String eveningPlan;
 
-    public City(String spotId, String title, int sunsetMinute,
+    public City(String name, String title, int sunsetMinute,
                     Spot featuredSpot, Spot firstSecret, Spot secondSecret,
                     String morningPlan, String dayPlan, String eveningPlan) {
-        this.spotId = spotId;
+        this.name = name;
         this.title = title;
         this.sunsetMinute = sunsetMinute;
         this.featuredSpot = featuredSpot;

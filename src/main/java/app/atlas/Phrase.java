@@ -9,16 +9,16 @@ public final class Phrase {
     public final String id;
     public final String category;
     public final String vn;
-    public final String translit;
     public final String ru;
+    public final String en;
     public final String phonetic;
 
-    public Phrase(String id, String category, String vn, String translit, String ru, String phonetic) {
+    public Phrase(String id, String category, String vn, String ru, String en, String phonetic) {
         this.id = id;
         this.category = category;
         this.vn = vn;
-        this.translit = translit;
         this.ru = ru;
+        this.en = en;
         this.phonetic = phonetic;
     }
 }

@@ -11,7 +11,7 @@ public class CityGuideTest {
     public void findCityNormalizesTheIdAndFallsBackToPhuQuoc() {
         City phuQuoc = (City) CityGuide.cities.get("phuquoc");
         assertSame(phuQuoc, CityGuide.findCity("Phu Quoc"));
-        assertEquals("Ханой", CityGuide.findCity("HANOI").spotId);
+        assertEquals("Ханой", CityGuide.findCity("HANOI").name);
         assertEquals("ХОШИМИН · ICT", CityGuide.findCity("ho-chi-minh").title);
         assertSame(phuQuoc, CityGuide.findCity("paris"));
         assertSame(phuQuoc, CityGuide.findCity(null));

@@ -90,17 +90,17 @@ public class PhraseWidgetProvider extends AppWidgetProvider {
             } else {
                 hotelAddr = hotelAddr.trim();
             }
-            // Shown as "Name (Address)" in the Vietnamese, transliterated and Russian text.
+            // Shown as "Name (Address)" in the Vietnamese, Russian and English text.
             StringBuilder hotelDisplaySb = new StringBuilder().append(hotelName).append(" (").append(hotelAddr).append(")");
             String hotelDisplay = hotelDisplaySb.toString();
             String resolvedVn = p.vn.replace("{HOTEL}", hotelDisplay);
-            String resolvedTranslit = p.translit.replace("{HOTEL}", hotelDisplay);
             String resolvedRu = p.ru.replace("{HOTEL}", hotelDisplay);
+            String resolvedEn = p.en.replace("{HOTEL}", hotelDisplay);
             String resolvedPhoneticAnchor = hotelName; // pronunciation uses the hotel name only
             String resolvedPhonetic = p.phonetic.replace("{HOTEL}", resolvedPhoneticAnchor);
             // A new Phrase is built, so the shared list entry keeps its {HOTEL} placeholder for
             // later redraws.
-            p = new Phrase(p.id, p.category, resolvedVn, resolvedTranslit, resolvedRu, resolvedPhonetic);
+            p = new Phrase(p.id, p.category, resolvedVn, resolvedRu, resolvedEn, resolvedPhonetic);
         }
         final Phrase safePhrase = p;
 
@@ -109,7 +109,7 @@ public class PhraseWidgetProvider extends AppWidgetProvider {
         // Header formatting with selected phrase details (category + index)
         views.setTextViewText(R.id.phrase_category, "Покажи местному · " + safePhrase.category + " (" + (safeIndex + 1) + "/" + count + ")");
         views.setTextViewText(R.id.phrase_vn, safePhrase.vn);
-        views.setTextViewText(R.id.phrase_translit, safePhrase.translit);
+        views.setTextViewText(R.id.phrase_translit, safePhrase.ru);
         views.setTextViewText(R.id.phrase_ru, "Читается: " + safePhrase.phonetic);
 
         // Bind prev/next buttons

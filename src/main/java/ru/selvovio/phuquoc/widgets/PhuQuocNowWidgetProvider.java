@@ -89,7 +89,7 @@ public class PhuQuocNowWidgetProvider extends AppWidgetProvider {
         // Index 1 is the title and index 2 the description. Index 0, the spot id, goes into the
         // launch intent.
         views.setTextViewText(R.id.w_dayturn_title, dayturn[1]);
-        views.setTextViewText(R.id.w_dayturn_desc, dayturn[2] + " · " + city.spotId);
+        views.setTextViewText(R.id.w_dayturn_desc, dayturn[2] + " · " + city.name);
 
         Intent refreshIntent = new Intent(context, PhuQuocNowWidgetProvider.class);
         refreshIntent.setAction("ru.selvovio.phuquoc.ACTION_WIDGET_NOW_REFRESH");

@@ -83,7 +83,7 @@ public class QuickSpotsWidgetProvider extends AppWidgetProvider {
         
         rv.setTextViewText(R.id.qs_sec2_title, quick2.title);
 
-        rv.setTextViewText(R.id.qs_tag_spot_first, city.spotId.concat(" · все"));
+        rv.setTextViewText(R.id.qs_tag_spot_first, city.name.concat(" · все"));
 
         // Actions
         Intent nxt = new Intent(context, QuickSpotsWidgetProvider.class);

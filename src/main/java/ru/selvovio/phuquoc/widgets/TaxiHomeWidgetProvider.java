@@ -52,7 +52,7 @@ public class TaxiHomeWidgetProvider extends AppWidgetProvider {
         RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_taxi_home);
 
         // Locale.US keeps the upper-casing independent of the device locale.
-        rv.setTextViewText(R.id.taxi_tag_google, "ТАКСИ ДОМОЙ · " + city.spotId.toUpperCase(Locale.US));
+        rv.setTextViewText(R.id.taxi_tag_google, "ТАКСИ ДОМОЙ · " + city.name.toUpperCase(Locale.US));
 
         rv.setTextViewText(R.id.taxi_title, "Cho tôi về " + home + ", làm ơn.");
         rv.setTextViewText(R.id.taxi_sub, home + " · " + subtitle);

@@ -99,7 +99,7 @@ public class TripPlanWidgetProvider extends AppWidgetProvider {
 
         RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_trip_plan);
 
-        rv.setTextViewText(R.id.plan_title_top, "ПЛАН ДНЯ · " + city.spotId.toUpperCase(Locale.US));
+        rv.setTextViewText(R.id.plan_title_top, "ПЛАН ДНЯ · " + city.name.toUpperCase(Locale.US));
         // Only the number of checked entries is shown, not a total.
         rv.setTextViewText(R.id.plan_done, doneCount + " пройдено");
         
