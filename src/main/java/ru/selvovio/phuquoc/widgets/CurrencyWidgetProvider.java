@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
 
-
 import java.util.Locale;
 
 import app.prefs.AppPrefs;
